@@ -30,8 +30,8 @@ public final class Games {
 
         /** Unlocks an achievement. */
         public void a(GoogleApiClient client, String achievementId) {
-            boolean isNew = unlocked.add(achievementId);
-            Log.i(TAG, "achievement " + achievementId + " unlocked" + (isNew ? "" : " already"));
+            unlocked.add(achievementId);
+            Log.i(TAG, "achievement " + achievementId + " unlocked; " + unlocked.size() + " in all");
         }
 
         /** Gives the intent of the achievements screen. */

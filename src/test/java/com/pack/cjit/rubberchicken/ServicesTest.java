@@ -30,9 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-import java.util.stream.Collectors;
-
 /** The jobs that go through the ads, games and share stand-ins, driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends ChickenTestBase {
@@ -98,8 +95,8 @@ public class ServicesTest extends ChickenTestBase {
         touch(MotionEvent.ACTION_DOWN, X, Y);
         touch(MotionEvent.ACTION_MOVE, X + 60, Y);
         touch(MotionEvent.ACTION_UP, X + 60, Y);
-        assertTrue(gamesLog().contains("achievement achievement_slappin unlocked"));
-        assertTrue(gamesLog().contains("achievement achievement_neighbour unlocked"));
+        assertTrue(logged("achievement achievement_slappin unlocked"));
+        assertTrue(logged("achievement achievement_neighbour unlocked"));
 
         openGamesDialog().findViewById(R.id.button_achievements).performClick();
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
@@ -108,11 +105,10 @@ public class ServicesTest extends ChickenTestBase {
 
         taps(20, 30);
         controller.pause().stop().destroy();
-        List<String> log = gamesLog();
-        assertTrue(log.contains("achievement achievement_crabbe unlocked"));
-        assertTrue(log.stream().anyMatch(m -> m.startsWith("leaderboard leaderboard_cluck_counter score 1021")));
-        assertTrue(log.stream().anyMatch(m -> m.startsWith("event event_cluck_counter +21 ")));
-        assertTrue(log.contains("signed out"));
+        assertTrue(logged("achievement achievement_crabbe unlocked"));
+        assertTrue(logged("leaderboard leaderboard_cluck_counter score 1021,"));
+        assertTrue(logged("event event_cluck_counter +21 "));
+        assertTrue(logged("signed out"));
     }
 
     @Test
@@ -200,8 +196,8 @@ public class ServicesTest extends ChickenTestBase {
         return shadowOf(alert).getMessage().toString();
     }
 
-    List<String> gamesLog() {
-        return ShadowLog.getLogsForTag("Games").stream().map(item -> item.msg)
-                .collect(Collectors.toList());
+    /** Whether the games stand-in logged a message that starts so. */
+    boolean logged(String start) {
+        return ShadowLog.getLogsForTag("Games").stream().anyMatch(item -> item.msg.startsWith(start));
     }
 }

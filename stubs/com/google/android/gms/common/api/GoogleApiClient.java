@@ -19,8 +19,11 @@ public class GoogleApiClient {
     private ConnectionCallbacks connectionCallbacks;
     private boolean connected;
 
-    /** Connects; onConnected follows a round trip later. */
+    /** Connects; onConnected follows a round trip later. Connected already, it does nothing. */
     public void b() {
+        if (connected) {
+            return;
+        }
         handler.postDelayed(() -> {
             connected = true;
             Log.i("Games", "local player signed in");
