@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -160,7 +161,7 @@ public class ServicesTest extends ChickenTestBase {
     public void backShowsTheInterstitialWhoseCloseFinishes() {
         launch();
         idle(100);
-        activity.onBackPressed();
+        pressBack();
         assertFalse(activity.isFinishing());
         idle(100);
         assertTrue(activity.isFinishing());
@@ -175,8 +176,13 @@ public class ServicesTest extends ChickenTestBase {
         idle(100);
         assertEquals(View.GONE, view(R.id.adView).getVisibility());
         assertEquals(View.GONE, view(R.id.hint_text_view).getVisibility());
-        activity.onBackPressed();
+        pressBack();
         assertTrue(activity.isFinishing());
+    }
+
+    void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     Dialog openGamesDialog() {
