@@ -2,6 +2,7 @@ package com.pack.cjit.rubberchicken;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -86,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private GestureDetector gestureDetector;
     private boolean longPressed;
     private float touchStartX, touchStartY;
-    private boolean interstitialFailed;
+    private boolean interstitialFailed, interstitialLoaded;
     private int clickCount;
     private GoogleApiClient gamesClient;
     private Menu menu;
@@ -117,6 +118,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * Touches and shakes in this activity instance; never persisted.
      */
     private int sessionCount = 0;
+    /**
+     * The part of sessionCount already added to the cluck event.
+     */
+    private int sessionCountSent = 0;
     private boolean resolvingError = false;
     private boolean signInRequested = false;
     private boolean shouldResolveOnConnect = true;
@@ -128,21 +133,23 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private boolean rateDismissed = false;
 
     private void handleTap(long duration) {
-        //cluck "spam" easter egg
-        spamHandler = new Handler();
-        spamResetTask = new Runnable() {
-            @Override
-            public void run() {
-                spamWindowActive = false;
-                // When the 5 second window closes, only counts below 15 are dropped. A burst of 15
-                // to 19 fast taps is kept, so the next window only needs the rest; for example, 17
-                // taps in the first window leave 3 to go.
-                if (spamCount < 15) {
-                    spamCount = 0;
-                    Log.v(logTag, "TOO SLOW, COUNTER RESET TO 0");
+        //cluck "spam" easter egg; made once, so onStop removes the reset task that was posted
+        if (spamHandler == null) {
+            spamHandler = new Handler();
+            spamResetTask = new Runnable() {
+                @Override
+                public void run() {
+                    spamWindowActive = false;
+                    // When the 5 second window closes, only counts below 15 are dropped. A burst of 15
+                    // to 19 fast taps is kept, so the next window only needs the rest; for example, 17
+                    // taps in the first window leave 3 to go.
+                    if (spamCount < 15) {
+                        spamCount = 0;
+                        Log.v(logTag, "TOO SLOW, COUNTER RESET TO 0");
+                    }
                 }
-            }
-        };
+            };
+        }
 
         // A tap counts toward the spam easter egg only when down and up are under 80 ms apart. For
         // example, down at event time 1000 and up at 1060 gives 60. Slower taps neither count nor
@@ -270,6 +277,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 .a();
         interstitialAd.loadAd(interstitialRequest);
         interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                super.a();
+                interstitialLoaded = true;
+            }
+
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
@@ -729,7 +742,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             @Override
             public void onClick(View v) {
                 //open page
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pack.cjit.rubberchicken")));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pack.cjit.rubberchicken")));
+                } catch (ActivityNotFoundException e) {
+                    //no store app installed to open the page
+                }
                 rateDialog.dismiss();
             }
         });
@@ -767,9 +784,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (gamesClient.d()) {
             //change icon to signed in state
             menu.getItem(1).setIcon(R.drawable.ic_games_log_in);
-            //send current click count as event
+            //send the clicks not sent yet as event
             Games.g.a(gamesClient, getString(R.string.event_cluck_counter),
-                    sessionCount);
+                    sessionCount - sessionCountSent);
+            sessionCountSent = sessionCount;
         }
     }
 
@@ -827,13 +845,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     @Override
     public void onBackPressed() {
-        //show the interstitial ad on the first back presses if it did not fail to load,
+        //show the interstitial ad on the first back presses if it has loaded,
         //otherwise back press works normal
         backPressCount++;
         // backPressCount grows on every press, so from the sixth press on, back always goes to
-        // super. The other branch also requires rewardEarned and an interstitial that has not
-        // failed to load; the interstitial listener's c() override calls finish().
-        if (backPressCount <= 5 && !interstitialFailed && rewardEarned) {
+        // super. The other branch also requires rewardEarned and an interstitial that has loaded
+        // and not failed; the interstitial listener's c() override calls finish().
+        if (backPressCount <= 5 && interstitialLoaded && !interstitialFailed && rewardEarned) {
             interstitialAd.a();
         } else {
             super.onBackPressed();
@@ -944,7 +962,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             Games.h.a(gamesClient,
                     getString(R.string.leaderboard_cluck_counter), clickCount);
             Games.g.a(gamesClient,
-                    getString(R.string.event_cluck_counter), sessionCount);
+                    getString(R.string.event_cluck_counter), sessionCount - sessionCountSent);
+            sessionCountSent = sessionCount;
             //then disconnect client
             gamesClient.c();
         }
@@ -967,8 +986,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     @Override
                     public void onClick(View view) {
                         //open page
-                        startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=com.pack.cjit.rubberchicken")));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=com.pack.cjit.rubberchicken")));
+                        } catch (ActivityNotFoundException e) {
+                            //no store app installed to open the page
+                        }
                         infoDialog.dismiss();
                     }
                 });
@@ -1013,7 +1036,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 signInButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        //connect to google play again
+                        //connect to google play again, also on later starts
+                        prefsEditor.putBoolean("auto_sign_in", true);
+                        prefsEditor.apply();
                         gamesClient.b();
                         mGamesDialog.dismiss();
                     }
@@ -1031,6 +1056,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 signOutButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        //no automatic sign-in until the user signs in again
+                        prefsEditor.putBoolean("auto_sign_in", false);
+                        prefsEditor.apply();
                         gamesClient.c();
                         if (!gamesClient.d()) {
                             menu.getItem(1).setIcon(R.drawable.ic_games_log_out);
@@ -1083,6 +1111,19 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (prefs.getBoolean("auto_sign_in", true)) {
             gamesClient.b();
         }
+        //listen to the accelerometer again, onStop unregisters it
+        SensorManager accelerometerManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        Sensor accelerometer = accelerometerManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+        if (accelerometer != null) {
+            accelerometerManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+        //end a flock mode that onStop cut short, and restart the spam window that it cancelled
+        if (flockMode) {
+            flockHandler.post(flockEndTask);
+        }
+        if (spamWindowActive) {
+            spamHandler.postDelayed(spamResetTask, 5000);
+        }
     }
 
     @Override
@@ -1092,10 +1133,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         prefsEditor.putInt("counter_main", clickCount);
         prefsEditor.apply();
         vibrator.cancel();
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
 
         // The timers and handlers exist only after flock mode or a tap has run, hence the null
         // checks. Cancelling stops flashes, the flock end and the spam reset while the activity is
-        // not visible.
+        // not visible; onStart ends the flock mode and restarts the spam reset.
         if (flockTimerHigh != null) {
             flockTimerHigh.cancel();
             flockTimerHigh.purge();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -179,11 +180,18 @@ public class ChickenJobsTest extends ChickenTestBase {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(sensor, new float[]{10, 10, 0}).build());
         assertFalse(sounds().wasResourcePlayed(R.raw.cluck_lightsaber));
-        shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(sensor, new float[]{12, 9, 4}).build());
+        SensorEvent swing = SensorEventBuilder.newBuilder(sensor, new float[]{12, 9, 4}).build();
+        shadowOf(sensors).sendSensorEventToListeners(swing);
         assertTrue(sounds().wasResourcePlayed(R.raw.cluck_lightsaber));
         assertEquals("1 (1)", text(R.id.counter_textview));
         assertTrue(prefs().getBoolean("dsc_unlock_lightsaber", false));
+        // a swing while the app is in the background does nothing; back in front it counts again
+        controller.pause().stop();
+        shadowOf(sensors).sendSensorEventToListeners(swing);
+        assertEquals("1 (1)", text(R.id.counter_textview));
+        controller.start();
+        shadowOf(sensors).sendSensorEventToListeners(swing);
+        assertEquals("2 (2)", text(R.id.counter_textview));
     }
 
     @Test
@@ -238,12 +246,19 @@ public class ChickenJobsTest extends ChickenTestBase {
         controller.pause().stop();
         assertEquals(20, prefs().getInt("counter_main", 0));
         assertFalse(vibrator().isVibrating());
+        Thread.sleep(100);
+        idle(0); // a flash that the timer sent just before the stop
         view(R.id.layout).setBackgroundColor(Color.BLUE);
         assertFalse(waitForBackground(Color.RED));
         assertEquals(Color.BLUE, background());
         idle(10000);
         assertEquals(View.VISIBLE, view(R.id.small_chicken_top_left).getVisibility());
-        controller.destroy();
+        // coming back ends the flock mode that the stop cut short
+        controller.start();
+        idle(0);
+        assertEquals(View.GONE, view(R.id.small_chicken_top_left).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.counter_textview).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     void assertStoreOpened() {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs that go through the ads, games and share stand-ins, driven through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +59,10 @@ public class ServicesTest extends ChickenTestBase {
         assertEquals(R.drawable.ic_games_log_in, gamesIcon());
 
         // a suspended connection connects again
-        openGamesDialog().findViewById(R.id.button_sign_out).performClick();
+        gamesClient().c();
         activity.onConnectionSuspended(1);
         idle(1000);
-        assertEquals(R.drawable.ic_games_log_in, gamesIcon());
+        assertTrue(gamesClient().d());
     }
 
     @Test
@@ -82,10 +84,10 @@ public class ServicesTest extends ChickenTestBase {
         activity.onActivityResult(9001, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.signin_other_error), latestAlert());
 
-        openGamesDialog().findViewById(R.id.button_sign_out).performClick();
+        gamesClient().c();
         activity.onActivityResult(9001, Activity.RESULT_OK, null);
         idle(1000);
-        assertEquals(R.drawable.ic_games_log_in, gamesIcon());
+        assertTrue(gamesClient().d());
     }
 
     @Test
@@ -183,6 +185,10 @@ public class ServicesTest extends ChickenTestBase {
     void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    GoogleApiClient gamesClient() {
+        return ReflectionHelpers.getField(activity, "gamesClient");
     }
 
     Dialog openGamesDialog() {
