@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         MobileAds.a(this, "YOUR_ADMOB_APP_ID");
 
         //set up adview/banner
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .a();
 
@@ -720,13 +720,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void showRateDialog() {
         final Dialog rateDialog = new Dialog(this);
         rateDialog.setContentView(R.layout.dialog_rate);
-        Button rateButton = (Button) rateDialog.findViewById(R.id.rate_button_dialog);
-        Button laterButton = (Button) rateDialog.findViewById(R.id.later_button_dialog);
-        Button noButton = (Button) rateDialog.findViewById(R.id.never_button_dialog);
+        Button rateButton = rateDialog.findViewById(R.id.rate_button_dialog);
+        Button laterButton = rateDialog.findViewById(R.id.later_button_dialog);
+        Button noButton = rateDialog.findViewById(R.id.never_button_dialog);
 
         //show loading dialog at start
-        final RelativeLayout progressLayout = (RelativeLayout) rateDialog.findViewById(R.id.dialog_progress);
-        final LinearLayout rateLayout = (LinearLayout) rateDialog.findViewById(R.id.rate_layout);
+        final RelativeLayout progressLayout = rateDialog.findViewById(R.id.dialog_progress);
+        final LinearLayout rateLayout = rateDialog.findViewById(R.id.rate_layout);
         //show progress alone, for 2 seconds
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -868,9 +868,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         //read from shared preferences, save to preferences in onStop()
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         //create google play client to initialise google stuff
-        gamesClient = (new GoogleApiClient.Builder(this))
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+        gamesClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .a(Games.c)
                 .a(Games.b)
                 .b();
@@ -909,27 +909,27 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 
         //get references to layout views
-        rubberChickenImage = (ImageView) findViewById(R.id.rubber_chicken_imageview);
-        smallChickenBottomLeft = (ImageView) findViewById(R.id.small_chicken_btm_left);
-        smallChickenBottomRight = (ImageView) findViewById(R.id.small_chicken_btm_right);
-        smallChickenTopLeft = (ImageView) findViewById(R.id.small_chicken_top_left);
-        smallChickenTopRight = (ImageView) findViewById(R.id.small_chicken_top_right);
+        rubberChickenImage = findViewById(R.id.rubber_chicken_imageview);
+        smallChickenBottomLeft = findViewById(R.id.small_chicken_btm_left);
+        smallChickenBottomRight = findViewById(R.id.small_chicken_btm_right);
+        smallChickenTopLeft = findViewById(R.id.small_chicken_top_left);
+        smallChickenTopRight = findViewById(R.id.small_chicken_top_right);
         //easter egg text view (for hint)
-        hintTextView = (TextView) findViewById(R.id.hint_text_view);
+        hintTextView = findViewById(R.id.hint_text_view);
         //RelativeLayout root layout (background color)
-        rootLayout = (RelativeLayout) findViewById(R.id.layout);
+        rootLayout = findViewById(R.id.layout);
 
         //social stuff
-        facebookIcon = (ImageView) findViewById(R.id.social_icon_fb);
-        twitterIcon = (ImageView) findViewById(R.id.social_icon_twitter);
-        socialIconLayout = (LinearLayout) findViewById(R.id.social_icon_layout);
-        socialHeaderView = (TextView) findViewById(R.id.social_textview_header);
+        facebookIcon = findViewById(R.id.social_icon_fb);
+        twitterIcon = findViewById(R.id.social_icon_twitter);
+        socialIconLayout = findViewById(R.id.social_icon_layout);
+        socialHeaderView = findViewById(R.id.social_textview_header);
 
         //"counter" text box
-        counterTextView = (TextView) findViewById(R.id.counter_textview);
-        headerCounterView = (TextView) findViewById(R.id.header_counter_textview);
-        discoveredHeaderView = (TextView) findViewById(R.id.discovered_header_textview);
-        discoveredCounterView = (TextView) findViewById(R.id.discovered_counter_textview);
+        counterTextView = findViewById(R.id.counter_textview);
+        headerCounterView = findViewById(R.id.header_counter_textview);
+        discoveredHeaderView = findViewById(R.id.discovered_header_textview);
+        discoveredCounterView = findViewById(R.id.discovered_counter_textview);
 
         //read clickcount from preferences
         clickCount = prefs.getInt("counter_main", 0);
@@ -980,7 +980,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 final Dialog infoDialog = new Dialog(this);
                 infoDialog.getWindow();
                 infoDialog.setContentView(R.layout.dialog_info);
-                Button r = (Button) infoDialog.findViewById(R.id.rate_button_dialog);
+                Button r = infoDialog.findViewById(R.id.rate_button_dialog);
 
                 r.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1004,10 +1004,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 mGamesDialog.setContentView(R.layout.dialog_games);
                 //get references to the buttons
                 SignInButton signInButton =
-                        (SignInButton) mGamesDialog.findViewById(R.id.button_sign_in);
+                        mGamesDialog.findViewById(R.id.button_sign_in);
                 Button signOutButton =
-                        (Button) mGamesDialog.findViewById(R.id.button_sign_out);
-                Button achievementsButton = (Button) mGamesDialog.findViewById(R.id.button_achievements);
+                        mGamesDialog.findViewById(R.id.button_sign_out);
+                Button achievementsButton = mGamesDialog.findViewById(R.id.button_achievements);
                 //change visibility according to current status
                 if (gamesClient.d()) {
                     //set visibility
