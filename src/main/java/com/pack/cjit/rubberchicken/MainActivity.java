@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     //left/right
                     float distX = touchStartX - event.getX();
                     //direction of the horizontal movement
-                    if (distX / -1 > 0) {
+                    if (distX < 0) {
                         currentHorizontal = 1;
                     } else {
                         currentHorizontal = 0;
@@ -400,15 +400,14 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     //up/down
                     float distY = touchStartY - event.getY();
                     //direction of the vertical movement
-                    if (distY / -1 > 0) {
+                    if (distY < 0) {
                         currentVertical = 1;
                     } else {
                         currentVertical = 0;
                     }
 
                     //check for side swipe
-                    if (Math.abs(distX) > 50 && lastHorizontalDirection != currentHorizontal
-                            ) {
+                    if (Math.abs(distX) > 50 && lastHorizontalDirection != currentHorizontal) {
 
                         soundPool.play(soundSlap, 1f, 1f, 1, 0, 1f);
                         //unlock slap achievement
@@ -424,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     }
 
                     //check for up/down swipe
-                    if (Math.abs(distY) > 10 && Math.abs(distY) < 40 && Math.abs(distY) < 40 && Math.abs(distX) < 50 && lastVerticalDirection != currentVertical) {
+                    if (Math.abs(distY) > 10 && Math.abs(distY) < 40 && Math.abs(distX) < 50 && lastVerticalDirection != currentVertical) {
                         soundPool.play(soundInhaleShort, volume, volume, 1, 0, 1f);
                         vibrator.vibrate(35);
 
@@ -668,8 +667,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
         // Shown as "session (total)", for example "0 (340)" on a fresh start with 340 stored
         // clicks.
-        String value = Integer.toString(sessionCount) + " (" + Integer.toString(clickCount) + ")";
-        counterTextView.setText(value);
+        counterTextView.setText(sessionCount + " (" + clickCount + ")");
     }
 
     /**
@@ -680,8 +678,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void updateProgressCounter() {
         //update view
         achievementsUnlocked++;
-        String value = Integer.toString(achievementsUnlocked) + "/7";
-        discoveredCounterView.setText(value);
+        discoveredCounterView.setText(achievementsUnlocked + "/7");
 
         //change color according to the current "progress"
         switch (achievementsUnlocked) {
@@ -712,8 +709,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     private void incrementCounter() {
         clickCount++;
         sessionCount++;
-        String counterText = Integer.toString(sessionCount) + " (" + Integer.toString(clickCount) + ")";
-        counterTextView.setText(counterText);
+        counterTextView.setText(sessionCount + " (" + clickCount + ")");
     }
 
     //rate dialog with rate, later and never options
@@ -978,7 +974,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         switch (item.getItemId()) {
             case R.id.action_info:
                 final Dialog infoDialog = new Dialog(this);
-                infoDialog.getWindow();
                 infoDialog.setContentView(R.layout.dialog_info);
                 Button r = infoDialog.findViewById(R.id.rate_button_dialog);
 
@@ -1000,7 +995,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             case R.id.google_game_option:
                 //open google games interface
                 final Dialog mGamesDialog = new Dialog(this);
-                mGamesDialog.getWindow();
                 mGamesDialog.setContentView(R.layout.dialog_games);
                 //get references to the buttons
                 SignInButton signInButton =
@@ -1197,8 +1191,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
             tapTime = event.getEventTime();
-            long curTime = tapTime - downTime;
-            handleTap(curTime);
+            handleTap(tapTime - downTime);
 
             // Checked for exactly 20, right after handleTap has counted this tap. Once flock mode
             // starts, further fast taps push the count past 20, so it cannot start again until the
