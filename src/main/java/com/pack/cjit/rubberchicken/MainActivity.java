@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     /**
      * Discoveries counted on screen, from 0 to 7; rebuilt from preferences in restoreProgress.
      */
-    private int achievementsUnlocked = 0;
+    private int discoveredCount = 0;
     /**
      * Touches and shakes in this activity instance; never persisted.
      */
@@ -182,9 +182,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         }
     }
 
-    private void unlockAchievement(String achievationId) {
+    private void unlockAchievement(String achievementId) {
         if (gamesClient.d()) {
-            Games.f.a(gamesClient, achievationId);
+            Games.f.a(gamesClient, achievementId);
         }
     }
 
@@ -260,8 +260,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // GONE rather than INVISIBLE, so a missing banner takes no layout space.
                 adView.setVisibility(View.GONE);
             }
@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 interstitialFailed = true;
             }
 
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 //hide hint text view
                 hintTextView.setVisibility(View.GONE);
             }
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         //screen flashing
         //change background each x ms to imitate a flashing screen
         //high pitch cluck at start of each "flash"
-        TimerTask clusterTask = new TimerTask() {
+        TimerTask whiteFlashTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -524,10 +524,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // White flashes fire at 0, 1000, 2000 ms, and red ones from flockTimerLow at 500, 1500 ms
         // and so on, so the background alternates every 500 ms. Timer tasks run on the timer's own
         // thread, which is why the view and sound calls go through runOnUiThread.
-        flockTimerHigh.schedule(clusterTask, 0, 1000);
+        flockTimerHigh.schedule(whiteFlashTask, 0, 1000);
 
-        //low pitched, loud chicken shout on the beat (500ms later than clusterTask)
-        TimerTask flashTask = new TimerTask() {
+        //low pitched, loud chicken shout on the beat (500ms later than whiteFlashTask)
+        TimerTask redFlashTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         };
         // A cancelled Timer cannot be scheduled again, so each flock run creates new timers.
         flockTimerLow = new Timer();
-        flockTimerLow.schedule(flashTask, 500, 1000);
+        flockTimerLow.schedule(redFlashTask, 500, 1000);
 
         //counter/end
         flockHandler = new Handler();
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * Rebuilds the discovery counter from the stored flags. Each set flag calls
      * updateProgressCounter once, so with three flags the text goes 0/7, 1/7, 2/7, 3/7 and the
      * colour follows. Must run once per instance, before any new discovery, since
-     * achievementsUnlocked only ever increases.
+     * discoveredCount only ever increases.
      */
     private void restoreProgress() {
         //read saved progress
@@ -677,11 +677,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     private void updateProgressCounter() {
         //update view
-        achievementsUnlocked++;
-        discoveredCounterView.setText(achievementsUnlocked + "/7");
+        discoveredCount++;
+        discoveredCounterView.setText(discoveredCount + "/7");
 
         //change color according to the current "progress"
-        switch (achievementsUnlocked) {
+        switch (discoveredCount) {
             case 1:
                 discoveredCounterView.setTextColor(Color.BLACK);
                 break;
@@ -975,9 +975,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             case R.id.action_info:
                 final Dialog infoDialog = new Dialog(this);
                 infoDialog.setContentView(R.layout.dialog_info);
-                Button r = infoDialog.findViewById(R.id.rate_button_dialog);
+                Button rateButton = infoDialog.findViewById(R.id.rate_button_dialog);
 
-                r.setOnClickListener(new View.OnClickListener() {
+                rateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         //open page
@@ -994,35 +994,35 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 return true;
             case R.id.google_game_option:
                 //open google games interface
-                final Dialog mGamesDialog = new Dialog(this);
-                mGamesDialog.setContentView(R.layout.dialog_games);
+                final Dialog gamesDialog = new Dialog(this);
+                gamesDialog.setContentView(R.layout.dialog_games);
                 //get references to the buttons
                 SignInButton signInButton =
-                        mGamesDialog.findViewById(R.id.button_sign_in);
+                        gamesDialog.findViewById(R.id.button_sign_in);
                 Button signOutButton =
-                        mGamesDialog.findViewById(R.id.button_sign_out);
-                Button achievementsButton = mGamesDialog.findViewById(R.id.button_achievements);
+                        gamesDialog.findViewById(R.id.button_sign_out);
+                Button achievementsButton = gamesDialog.findViewById(R.id.button_achievements);
                 //change visibility according to current status
                 if (gamesClient.d()) {
                     //set visibility
                     achievementsButton.setVisibility(View.VISIBLE);
                     //disable signin button
                     signInButton.setVisibility(View.INVISIBLE);
-                    View textView = mGamesDialog.findViewById(R.id.text_sign_in);
+                    View textView = gamesDialog.findViewById(R.id.text_sign_in);
                     textView.setVisibility(View.INVISIBLE);
                     //enable signout
                     signOutButton.setVisibility(View.VISIBLE);
-                    textView = mGamesDialog.findViewById(R.id.text_sign_out);
+                    textView = gamesDialog.findViewById(R.id.text_sign_out);
                     textView.setVisibility(View.VISIBLE);
                 } else {
                     //visibility
                     achievementsButton.setVisibility(View.GONE);
                     //enable signin button
                     signInButton.setVisibility(View.VISIBLE);
-                    View textView = mGamesDialog.findViewById(R.id.text_sign_in);
+                    View textView = gamesDialog.findViewById(R.id.text_sign_in);
                     textView.setVisibility(View.VISIBLE);
                     //disable signout
-                    textView = mGamesDialog.findViewById(R.id.text_sign_out);
+                    textView = gamesDialog.findViewById(R.id.text_sign_out);
                     textView.setVisibility(View.INVISIBLE);
                     signOutButton.setVisibility(View.INVISIBLE);
                 }
@@ -1034,7 +1034,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         prefsEditor.putBoolean("auto_sign_in", true);
                         prefsEditor.apply();
                         gamesClient.b();
-                        mGamesDialog.dismiss();
+                        gamesDialog.dismiss();
                     }
                 });
                 //show achievements
@@ -1044,7 +1044,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         // RC_UNUSED, because onActivityResult handles only the sign-in code.
                         startActivityForResult(Games.f.a(
                                 gamesClient), RC_UNUSED);
-                        mGamesDialog.dismiss();
+                        gamesDialog.dismiss();
                     }
                 });
                 signOutButton.setOnClickListener(new View.OnClickListener() {
@@ -1057,10 +1057,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         if (!gamesClient.d()) {
                             menu.getItem(1).setIcon(R.drawable.ic_games_log_out);
                         }
-                        mGamesDialog.dismiss();
+                        gamesDialog.dismiss();
                     }
                 });
-                mGamesDialog.show();
+                gamesDialog.show();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
