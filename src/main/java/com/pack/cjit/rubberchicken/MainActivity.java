@@ -871,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 .a(Games.b)
                 .b();
 
-        //get accelerometer and register listener
+        //check for the accelerometer; onStart registers the listener
         SensorManager accelerometerManager = (SensorManager)
                 getSystemService(SENSOR_SERVICE);
         // Without a linear acceleration sensor no listener is registered, and the lightsaber
@@ -880,11 +880,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 accelerometerManager.getDefaultSensor(
                         Sensor.TYPE_LINEAR_ACCELERATION) != null) {
             Log.v(logTag, "Accelerometer found");
-            accelerometerManager.registerListener(
-                    this,
-                    accelerometerManager.getDefaultSensor(
-                            Sensor.TYPE_LINEAR_ACCELERATION),
-                    SensorManager.SENSOR_DELAY_NORMAL);
         } else {
             //this device has no accelerometer to detect movement and will never
             // be able to unlock that achievement
@@ -1105,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (prefs.getBoolean("auto_sign_in", true)) {
             gamesClient.b();
         }
-        //listen to the accelerometer again, onStop unregisters it
+        //listen to the accelerometer while visible, onStop unregisters it
         SensorManager accelerometerManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         Sensor accelerometer = accelerometerManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
         if (accelerometer != null) {
